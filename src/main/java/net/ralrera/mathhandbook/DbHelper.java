@@ -42,7 +42,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		this._context = context;
 
 		if (db != null) {
-			if (!exists(1)) {
+			if (!exists(MathHandbook.DEFAULT_ROOT_ID)) {
 				initializeDatabase();
 			}
 		}
