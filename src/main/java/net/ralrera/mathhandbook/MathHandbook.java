@@ -71,7 +71,7 @@ public class MathHandbook extends Activity {
 		// update contents
 		childNodes = new ArrayList<List<Node>>();
 		for (int i = 0; i < nodes.size(); i ++) {
-			childNodes.add(i, (ArrayList<Node>) db.fetchAll(nodes.get(i).getId()));
+			childNodes.add(i, db.fetchAll(nodes.get(i).getId()));
 		}
 		db.close();
 		
